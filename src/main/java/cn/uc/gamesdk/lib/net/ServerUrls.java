@@ -192,7 +192,7 @@ public class ServerUrls {
 		String hostUrl = getHostUrl();
 		String hostOrigin;
 		try {
-			hostOrigin = HTTP_PREFIX + new URL(hostUrl).getHost();
+			hostOrigin = HTTP_PREFIX + new URL(hostUrl).getAuthority();
 		} catch (Exception e) {
 			e.printStackTrace();
 			hostOrigin = "";
