@@ -9,13 +9,11 @@ import org.json.JSONObject;
 public class SdkResponse {
 	public static final int CODE_SUCCESS = 1;
 	public static final int CODE_NETWORK_FAILURE = -4;
-	private final String service;
 	private int code;
 	private String msg;
 	private Object data = null;
 
 	public SdkResponse(String service, String text) {
-		this.service = service;
 		try {
 			JSONObject json = new JSONObject(text);
 			code = json.getInt("code");
@@ -28,7 +26,6 @@ public class SdkResponse {
 	}
 
 	private SdkResponse(String service, int code, String msg) {
-		this.service = service;
 		this.code = code;
 		this.msg = msg;
 	}
@@ -43,10 +40,6 @@ public class SdkResponse {
 
 	public boolean isSuccess() {
 		return code == CODE_SUCCESS;
-	}
-
-	public String getService() {
-		return service;
 	}
 
 	public int getCode() {
