@@ -30,7 +30,7 @@ public class HttpWorker {
 	public SdkResponse postRequest(String url, RequestParams requestParams, String action) {
 		SdkRequest sdkRequest = new SdkRequest(url, action);
 		sdkRequest.setParams(requestParams);
-		return postInternal(null, sdkRequest.toString(), url);
+		return postInternal(url, sdkRequest.toString(), action);
 	}
 	
 	public void close() {
@@ -40,7 +40,7 @@ public class HttpWorker {
 	public static SdkResponse post(String url, RequestParams requestParams, String action) {
 		SdkRequest sdkRequest = new SdkRequest(url, action);
 		sdkRequest.setParams(requestParams);
-		return new HttpWorker().postInternal(null, sdkRequest.toString(), url);
+		return new HttpWorker().postInternal(url, sdkRequest.toString(), action);
 	}
 	
 	public static SdkResponse post(String baseUrl, String service, RequestParams requestParams,
@@ -114,7 +114,6 @@ public class HttpWorker {
 		}
 		if(result == null)
 			result = SdkResponse.failure(service);
-		connection = null;
 		Logger.event(TAG, "syncPostInternal", "cost", "Service:" + service);
 		return result;
 	}

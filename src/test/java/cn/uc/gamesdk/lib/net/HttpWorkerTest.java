@@ -68,8 +68,15 @@ public class HttpWorkerTest {
 		body.put("gameId", 7);
 		assertEcho(HttpWorker.post(null, "game.user.body", body, "flow"), "game.user.body");
 		assertEcho(HttpWorker.post(null, "game.user.content", "{\"gameId\":7}", "flow"), "game.user.content");
-		assertEcho(HttpWorker.post("game.user.action", params(), "action"), "game.user.action");
-		assertEcho(new HttpWorker().postRequest("game.user.request", params(), "action"), "game.user.request");
+		String url = "http://127.0.0.1:" + port + "/cs/given/game.user.action";
+		SdkResponse byUrl = HttpWorker.post(url, params(), "game.user.action");
+		assertEcho(byUrl, url);
+		assertEquals("/cs/given/game.user.action", ((JSONObject) byUrl.getData()).getString("path"));
+		// 同一个worker可连续请求，之后可close
+		HttpWorker worker = new HttpWorker();
+		assertEcho(worker.postRequest(url, params(), "game.user.action"), url);
+		assertEcho(worker.postRequest(url, params(), "game.user.action"), url);
+		worker.close();
 	}
 
 	@Test
@@ -140,15 +147,14 @@ public class HttpWorkerTest {
 	public void closeAbortsPostUnderWay() throws Exception {
 		AtomicInteger hits = new AtomicInteger();
 		CountDownLatch hold = new CountDownLatch(1);
-		HttpServer other = serve("late", hits, hold);
-		ServerUrls.putServerUrl("slow", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
+		final HttpServer other = serve("late", hits, hold);
 		final HttpWorker worker = new HttpWorker();
 		final AtomicReference<SdkResponse> result = new AtomicReference<SdkResponse>();
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					result.set(worker.postRequest("slow.x", params(), "action"));
+					result.set(worker.postRequest("http://127.0.0.1:" + other.getAddress().getPort() + "/", params(), "slow.x"));
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -156,7 +162,7 @@ public class HttpWorkerTest {
 		});
 		try {
 			thread.start();
-			while (hits.get() == 0) {
+			while (hits.get() == 0 && thread.isAlive()) {
 				Thread.sleep(20);
 			}
 			worker.close();
