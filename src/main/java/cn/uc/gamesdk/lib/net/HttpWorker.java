@@ -121,7 +121,7 @@ public class HttpWorker {
 	/**
 	 * 进入IP转发机制
 	 */
-	private synchronized SdkResponse postInternal(String baseUrl, String content, String service, boolean firstSuccess) {
+	private synchronized SdkResponse postInternal(String baseUrl, String content, String service, boolean firstAttempt) {
 		Logger.debug(TAG, "syncPostToTenrai", "repost request via Tenrai");	
 		SdkResponse result = null;
 		if(!DomainUtils.isIpHost(baseUrl)){
@@ -140,11 +140,11 @@ public class HttpWorker {
 								continue;//非法IP,直接跳过本次循环，进行下一次循环
 							}
 							Logger.debug(TAG, "syncPostInternal", "重试IP " + destIP);
-							String reUhd = baseUrl.replace(srcDomain, destIP);
+							String ipUrl = baseUrl.replace(srcDomain, destIP);
 							
 							if(Boolean.valueOf(HostTable.getConfig("requestByIP")) && !"system.sdklog".equals(service))
 								Stats.count("st_request_by_ip");//统计通过IP进行的重试请求个数
-							result = doPost(reUhd, content, service, firstSuccess);
+							result = doPost(ipUrl, content, service, firstAttempt);
 							switch(result.getCode()){
 								case -5:
 								case -4://repost with IP
@@ -176,18 +176,18 @@ public class HttpWorker {
 		return result;
 	}
 
-	private SdkResponse doPost(String baseUrl, String content, String service, boolean firstSuccess){
+	private SdkResponse doPost(String baseUrl, String content, String service, boolean firstAttempt){
 		String request = " url=" + baseUrl + ",service=" + service;
 		String errorMsg = request + ",errorMsg=";
 		//密码不能被拼到日志中
 		Logger.debug(TAG, "parsePost", "request:" + request + ",content="
 				+ (content.contains("\"password\":\"") ? content.replaceAll("\"password\":\".*?\"","\"password\":\"*\"") : content));
-		byte[] requestString = Codec.encode(content);
+		byte[] encodedRequest = Codec.encode(content);
 		byte[] response = null;
 		SdkResponse result = null;
 		
 		try {
-			response = connection.post(baseUrl, requestString);
+			response = connection.post(baseUrl, encodedRequest);
 			int responseCode = connection.getResponseCode();
 			if (ResponseValidator.isValid(response)) {
 				/*m 链接是正常响应没有异常*/
@@ -215,7 +215,7 @@ public class HttpWorker {
 							Logger.debug(TAG, "parsePost", errorMsg + "response m9decode failed"+"，category = Authentication is required，"+" content=" + (response !=null? new String(response): null));
 							result = null;
 						}else{
-							if(firstSuccess){
+							if(firstAttempt){
 								//首次请求失败时重试一次
 								Logger.debug(TAG, "parsePost", errorMsg + "response m9decode failed"+",content=" + (response !=null? new String(response): null));
 								result = this.doPost(baseUrl, content, service, false);
@@ -228,7 +228,7 @@ public class HttpWorker {
 						Logger.debug(TAG, "parsePost", errorMsg + "response m9decode failed"+"，category = auth，"+" content=" + (response !=null? new String(response): null));
 						result = null;
 					}else if(resStringOfLowerCase  != null){
-						if(firstSuccess){
+						if(firstAttempt){
 							Logger.debug(TAG, "parsePost", errorMsg + "response m9decode failed"+",content=" + (response !=null? new String(response): null));
 							result = this.doPost(baseUrl, content, service, false);
 						}else{
@@ -254,7 +254,7 @@ public class HttpWorker {
 			result = SdkResponse.failure(service);
 		}
 		
-		if (!firstSuccess){
+		if (!firstAttempt){
 			//重试请求记录成功和失败.
 			if (result.isSuccess()){
 				Logger.stat("netRetrySucc", "S", "");
