@@ -82,12 +82,12 @@ public class ServerUrls {
 		return GlobalVars.debugMode ? (StringUtils.isBlank(hostBaseUrl) ? TEST_HOST_URL : hostBaseUrl) : PROD_HOST_URL;
 	}
 	
-	public static String getServerUrl(String str) {
-		String value = GlobalVars.sdkServerUrlMap.get(str);
+	public static String getServerUrl(String scope) {
+		String value = GlobalVars.sdkServerUrlMap.get(scope);
 		String url = null;
 		if(StringUtils.isNotEmpty(value)){//有值的情况
 			url = value;
-			if(StringUtils.areEqual("mcs", str)){
+			if(StringUtils.areEqual("mcs", scope)){
 				if(StringUtils.isNotEmpty(mcsBaseUrl)){
 					if(GlobalVars.debugMode){
 						url = mcsBaseUrl;
@@ -98,7 +98,7 @@ public class ServerUrls {
 			}
 		}else{//没有值的情况
 			if(GlobalVars.debugMode){
-				if(StringUtils.isNotEmpty(mcsBaseUrl) && StringUtils.areEqual("mcs", str)){
+				if(StringUtils.isNotEmpty(mcsBaseUrl) && StringUtils.areEqual("mcs", scope)){
 					url = mcsBaseUrl;
 				} else if (StringUtils.isNotEmpty(hostBaseUrl)) {
 					url = hostBaseUrl;
@@ -106,7 +106,7 @@ public class ServerUrls {
 					url = TEST_HOST_URL;
 				}
             }else {
-                if (scopes.contains(str)) {
+                if (scopes.contains(scope)) {
                     url = HOST_URL;
                 } else {
                     url = PROD_HOST_URL;
