@@ -104,7 +104,7 @@ public class HttpWorker {
 		SdkResponse result = doPost(baseUrl, content, service, true); 
 		if(result != null){
 			switch(result.getCode()){
-				case -4:
+				case SdkResponse.CODE_NETWORK_FAILURE:
 				case -5: //IP转发机制
 					result = postInternal(baseUrl, content, service, false);
                     break;
@@ -147,13 +147,13 @@ public class HttpWorker {
 							result = doPost(ipUrl, content, service, firstAttempt);
 							switch(result.getCode()){
 								case -5:
-								case -4://repost with IP
+								case SdkResponse.CODE_NETWORK_FAILURE://repost with IP
 									Logger.debug(TAG, "syncPostToTenrai", "失败IP:" + destIP);
 									hostEntry.markFailed(destIP);
 									if(Boolean.valueOf(HostTable.getConfig("requestByIPFailed")) && !"system.sdklog".equals(service))
 										Stats.count("st_request_by_ip_failed");//统计通过IP重试失败请求个数
 									continue;
-								case 1://success, record the successfully used IP
+								case SdkResponse.CODE_SUCCESS://success, record the successfully used IP
 									Logger.debug(TAG, "syncPostToTenrai", "成功IP:" + destIP);
 									hostEntry.markSuccess(destIP);
 									break;

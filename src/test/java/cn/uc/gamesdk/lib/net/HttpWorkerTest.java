@@ -54,7 +54,7 @@ public class HttpWorkerTest {
 	}
 
 	private static void assertEcho(SdkResponse response, String service) throws Exception {
-		assertEquals(1, response.getCode());
+		assertEquals(SdkResponse.CODE_SUCCESS, response.getCode());
 		assertEquals("ok", response.getMsg());
 		JSONObject data = (JSONObject) response.getData();
 		assertEquals(service, data.getString("service"));
@@ -129,7 +129,7 @@ public class HttpWorkerTest {
 			HttpServer other = serve(c[0], hits, new CountDownLatch(0));
 			try {
 				String url = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
-				assertEquals(c[0], -4, HttpWorker.post(url, "game.x", params(), false, "flow").getCode());
+				assertEquals(c[0], SdkResponse.CODE_NETWORK_FAILURE, HttpWorker.post(url, "game.x", params(), false, "flow").getCode());
 				assertEquals(c[0], Integer.parseInt(c[1]), hits.get());
 			} finally {
 				other.stop(0);
@@ -139,8 +139,8 @@ public class HttpWorkerTest {
 
 	@Test
 	public void noUrlOrNoServerGivesFailure() throws Exception {
-		assertEquals(-4, HttpWorker.post(null, "", params(), "flow").getCode());
-		assertEquals(-4, HttpWorker.post("http://127.0.0.1:1/", "game.x", params(), "flow").getCode());
+		assertEquals(SdkResponse.CODE_NETWORK_FAILURE, HttpWorker.post(null, "", params(), "flow").getCode());
+		assertEquals(SdkResponse.CODE_NETWORK_FAILURE, HttpWorker.post("http://127.0.0.1:1/", "game.x", params(), "flow").getCode());
 	}
 
 	@Test
@@ -197,7 +197,7 @@ public class HttpWorkerTest {
 		assertFalse(second.contains("重试IP 127.0.0.2"));
 		assertTrue(second.contains("st_request_by_ip: count"));
 
-		assertEquals(-4, HttpWorker.post(null, "down.user.login", params(), "flow").getCode());
+		assertEquals(SdkResponse.CODE_NETWORK_FAILURE, HttpWorker.post(null, "down.user.login", params(), "flow").getCode());
 	}
 
 	@Test
