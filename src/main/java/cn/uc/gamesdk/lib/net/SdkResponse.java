@@ -25,17 +25,17 @@ public class SdkResponse {
 		}
 	}
 
-	private SdkResponse(String service, int code, String msg) {
+	private SdkResponse(int code, String msg) {
 		this.code = code;
 		this.msg = msg;
 	}
 
 	public static SdkResponse failure(String service) {
-		return new SdkResponse(service, CODE_NETWORK_FAILURE, "network failure");
+		return new SdkResponse(CODE_NETWORK_FAILURE, "network failure");
 	}
 
 	public static SdkResponse create(int code, String msg) {
-		return new SdkResponse(null, code, msg);
+		return new SdkResponse(code, msg);
 	}
 
 	public boolean isSuccess() {
